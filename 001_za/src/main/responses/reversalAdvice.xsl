@@ -1,0 +1,14 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<?soap-response-to requestType="ReversalAdviceReq" namespace="http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema"?>
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+	xmlns:base="http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema">
+	<xsl:include href="common.xsl"/>
+	<xsl:template match="/">
+		<base:reversalAdviceResp>
+			<xsl:call-template name="respHeader">
+				<xsl:with-param name="msgID" select="*/base:adviceReqMsgID"/>
+			</xsl:call-template>
+			<base:reversed>true</base:reversed>
+		</base:reversalAdviceResp>
+	</xsl:template>
+</xsl:stylesheet>
