@@ -1,6 +1,7 @@
 package za.co.selrorel.nrs.xmlvend.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 
 import nu.xom.Builder;
 import nu.xom.Document;
@@ -181,6 +183,18 @@ public class XMLVendServerTest
         assertEquals( "500 soap:Client",
             post( "<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'><soap:Body><x:foo xmlns:x='urn:x'/>"
                 + "</soap:Body></soap:Envelope>", "//faultcode" ) );
+    }
+
+    @Test
+    public void repliesAreGzippedOnlyWhenAskedFor() throws Exception
+    {
+        HttpURLConnection gzipped = send( request( "rev:creditVendReq", "1007", msgID( 1 ) ), "gzip, deflate" );
+        assertEquals( "gzip", gzipped.getHeaderField( "Content-Encoding" ) );
+        assertEquals( "1", new Builder().build( new GZIPInputStream( body( gzipped ) ) )
+            .query( "/*/*/rev:creditVendResp/base:reqMsgID/@uniqueNumber", XPC ).get( 0 ).getValue() );
+        HttpURLConnection plain = send( request( "rev:creditVendReq", "1007", msgID( 2 ) ), null );
+        assertNull( plain.getHeaderField( "Content-Encoding" ) );
+        assertEquals( 1, new Builder().build( body( plain ) ).query( "//rev:creditVendResp", XPC ).size() );
     }
 
     static final XPathContext XPC = new XPathContext( "base", XMLVendConstants.XMLVEND_BASE_NAMESPACE );
