@@ -65,7 +65,7 @@ public class SOAPMessage extends XMLMessage
 		
 		// The detail step is matched without a namespace prefix, so only an unqualified detail
 		// element is found.
-		Nodes n = soapBody.query("detail/*", xpContext);
+		Nodes n = soapBody.getRootElement().query("detail/*", xpContext);
 		if (n.size() > 0)
 		{
 			return (Element) n.get(0);
