@@ -90,7 +90,6 @@ public class XMLVendServerTest
             c.setRequestProperty( "Accept-Encoding", acceptEncoding );
         }
         c.getOutputStream().write( body.getBytes( "UTF-8" ) );
-        c.getResponseCode();
         return c;
     }
 
