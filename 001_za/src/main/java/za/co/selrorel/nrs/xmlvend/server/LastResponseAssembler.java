@@ -50,23 +50,22 @@ public class LastResponseAssembler
         {
             String data = "";
             String name = "";
-            int elementCount = lastResponseRoot.getChildCount();
+            int elementCount = lastResponseRoot.getChildElements().size();
 
             logger.debug("Element: " + temp);
             logger.debug("No. child elements: " + elementCount);
 
-            // This assumes the last child of the fault is the detail element and the detail's last
-            // child is the XMLVend fault. Trailing whitespace text nodes would make the cast fail
-            // with ClassCastException.
-            Element detail = (Element) lastResponseRoot.getChild(elementCount-1);
+            // This assumes the last child element of the fault is the detail element and the
+            // detail's last child element is the XMLVend fault. Text such as indentation is skipped.
+            Element detail = lastResponseRoot.getChildElements().get(elementCount-1);
 
             name = detail.getQualifiedName();
 
-            elementCount = detail.getChildCount();
+            elementCount = detail.getChildElements().size();
             logger.debug("Element: " + name);
             logger.debug("No. child elements: " + elementCount);
 
-            xmlvendFault = (Element) detail.getChild(elementCount-1).copy();
+            xmlvendFault = (Element) detail.getChildElements().get(elementCount-1).copy();
 
             name = xmlvendFault.getQualifiedName();
             elementCount = xmlvendFault.getChildCount();

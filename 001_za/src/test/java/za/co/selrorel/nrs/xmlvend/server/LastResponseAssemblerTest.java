@@ -23,18 +23,22 @@ public class LastResponseAssemblerTest
     public void storedSOAPFaultIsInsertedAsItsXMLVendFault() throws Exception
     {
         String base = " xmlns:base='" + XMLVendConstants.XMLVEND_BASE_NAMESPACE + "'";
-        XMLMessage template = message( "<base:lastRespAdviceResp" + base + "><base:lastResponse/></base:lastRespAdviceResp>" );
-        XMLMessage fault = message( "<soap:Fault xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'>"
-            + "<faultcode>soap:Server</faultcode><faultstring>Duplicate</faultstring><detail>"
-            + "<base:xmlvendFaultResp" + base + "><base:fault><base:desc>Duplicate</base:desc></base:fault>"
-            + "</base:xmlvendFaultResp></detail></soap:Fault>" );
+        // compact, then indented as a literal response file may be
+        for ( String n : new String[] { "", "\n  " } )
+        {
+            XMLMessage template = message( "<base:lastRespAdviceResp" + base + "><base:lastResponse/></base:lastRespAdviceResp>" );
+            XMLMessage fault = message( "<soap:Fault xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'>" + n
+                + "<faultcode>soap:Server</faultcode><faultstring>Duplicate</faultstring><detail>" + n
+                + "<base:xmlvendFaultResp" + base + "><base:fault><base:desc>Duplicate</base:desc></base:fault>"
+                + "</base:xmlvendFaultResp>" + n + "</detail>" + n + "</soap:Fault>" );
 
-        XMLMessage result = new LastResponseAssembler().buildLastResponse( template, fault );
+            XMLMessage result = new LastResponseAssembler().buildLastResponse( template, fault );
 
-        XPathContext xpc = new XPathContext( "base", XMLVendConstants.XMLVEND_BASE_NAMESPACE );
-        Element lastResponse = (Element)result.getMessage().query( "/*/base:lastResponse", xpc ).get( 0 );
-        assertEquals( "b0:XMLVendFaultResp",
-            lastResponse.getAttributeValue( "type", XMLVendConstants.SCHEMA_INSTANCE_NAMESPACE ) );
-        assertEquals( "Duplicate", lastResponse.query( "base:fault/base:desc", xpc ).get( 0 ).getValue() );
+            XPathContext xpc = new XPathContext( "base", XMLVendConstants.XMLVEND_BASE_NAMESPACE );
+            Element lastResponse = (Element)result.getMessage().query( "/*/base:lastResponse", xpc ).get( 0 );
+            assertEquals( "b0:XMLVendFaultResp",
+                lastResponse.getAttributeValue( "type", XMLVendConstants.SCHEMA_INSTANCE_NAMESPACE ) );
+            assertEquals( "Duplicate", lastResponse.query( "base:fault/base:desc", xpc ).get( 0 ).getValue() );
+        }
     }
 }
