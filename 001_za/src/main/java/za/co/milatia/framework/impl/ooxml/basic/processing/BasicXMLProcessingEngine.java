@@ -131,6 +131,8 @@ public class BasicXMLProcessingEngine implements XMLProcessingEngine {
 				}
 				
 					
+			} catch(InvalidXMLProcessorException e) {
+				throw e;
 			} catch(Exception e) {
 				logger.error("Failed to register handler method", e);
 			}

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import za.co.milatia.framework.ooxml.XMLMessage;
+import za.co.milatia.framework.ooxml.processing.InvalidXMLProcessorException;
 import za.co.milatia.framework.ooxml.processing.UnhandledMessageTypeException;
 import za.co.milatia.framework.ooxml.processing.XMLProcessingEngine;
 import za.co.milatia.framework.ooxml.processing.XMLProcessor;
@@ -70,6 +71,16 @@ public class BasicXMLProcessingEngineTest {
 	@Test(expected = UnhandledMessageTypeException.class)
 	public void typeWithNoHandlerUpItsChainIsUnhandled() throws Exception {
 		engine.process(message("other"));
+	}
+
+	@Test(expected = InvalidXMLProcessorException.class)
+	public void processorForTypeMissingFromSchemasIsRefused() throws Exception {
+		engine.addProcessor(new Handlers() {
+			@XMLType(name = "Missing", nameSpace = "urn:test:base")
+			public XMLMessage handleMissing(XMLMessage message) {
+				return message;
+			}
+		});
 	}
 
 	@Test
