@@ -94,10 +94,10 @@ public class BasicXMLProcessingEngine implements XMLProcessingEngine {
 									
 									// init (if haven't already)
 									
-									if(!initedHandlers.contains(processor.getClass())) {
+									if(!initedHandlers.contains(processor)) {
 										logger.debug("Initialising processor");
 										pp.init(typeRegistry);
-										initedHandlers.add(processor.getClass());
+										initedHandlers.add(processor);
 									}
 									
 									typeHandlers.put(type, pp);
@@ -170,7 +170,7 @@ public class BasicXMLProcessingEngine implements XMLProcessingEngine {
 		}
 
 		// Reset in case we need to re-init next time
-		initedHandlers.remove(processor.getClass());
+		initedHandlers.remove(processor);
 		
 	}
 	
@@ -229,7 +229,7 @@ public class BasicXMLProcessingEngine implements XMLProcessingEngine {
 	private static Logger logger = Logger
 			.getLogger(BasicXMLProcessingEngine.class);
 	
-	private Set<Class> initedHandlers = new HashSet<Class>();
+	private Set<XMLProcessor> initedHandlers = new HashSet<XMLProcessor>();
 
 	private class ProcessorProxy implements XMLProcessor {
 
