@@ -90,8 +90,8 @@ public class XMlVendFaultFactory implements SOAPFaultFactory {
         transformer.setParameter("Date", respDateTime);
         if (exception != null) {
             transformer.setParameter("exception.class", exception.getClass().getName());
-            // exception.message may be null. The template then receives a null parameter value.
-            transformer.setParameter("exception.message", exception.getMessage());
+            // An exception without a message passes an empty exception.message.
+            transformer.setParameter("exception.message", exception.getMessage() != null ? exception.getMessage() : "");
         }
 
         logger.debug("Transforming request using response");
