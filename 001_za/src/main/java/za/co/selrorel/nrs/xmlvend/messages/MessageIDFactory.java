@@ -27,7 +27,7 @@ public class MessageIDFactory
 			final String dateTimeStr = dateTimeNode.getValue();
 			// The timestamp must be in yyyyMMddHHmmss form, for example 20240101120000. Any other
 			// layout fails to parse.
-			final Date dateTime = dateFormat.parse( dateTimeStr );
+			final Date dateTime = dateFormat.get().parse( dateTimeStr );
 			final Node uniqueNode = requestMessage.query(
 				"/*/base:msgID/@uniqueNumber", xpContext).get( 0 );
 			final String uniqueNumberStr = uniqueNode.getValue();
@@ -53,7 +53,7 @@ public class MessageIDFactory
 			final Node dateTimeNode = adviceMessage.query(
 				"/*/base:adviceReqMsgID/@dateTime", xpContext).get( 0 );
 			final String dateTimeStr = dateTimeNode.getValue();
-			final Date dateTime = dateFormat.parse( dateTimeStr );
+			final Date dateTime = dateFormat.get().parse( dateTimeStr );
 			final Node uniqueNode = adviceMessage.query(
 				"/*/base:adviceReqMsgID/@uniqueNumber", xpContext).get( 0 );
 			final String uniqueNumberStr = uniqueNode.getValue();
@@ -77,7 +77,7 @@ public class MessageIDFactory
 			final Node dateTimeNode = responseMessage.query(
 				"//base:reqMsgID/@dateTime", xpContext).get( 0 );
 			final String dateTimeStr = dateTimeNode.getValue();
-			final Date dateTime = dateFormat.parse( dateTimeStr );
+			final Date dateTime = dateFormat.get().parse( dateTimeStr );
 			final Node uniqueNode = responseMessage.query(
 				"//base:reqMsgID/@uniqueNumber", xpContext).get( 0 );
 			final String uniqueNumberStr = uniqueNode.getValue();
@@ -93,8 +93,7 @@ public class MessageIDFactory
 	private static XPathContext xpContext = new XPathContext( "base",
 	"http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema" );
 	/**
-	 * SimpleDateFormat is not thread-safe, and this instance is static and shared. Concurrent
-	 * callers can therefore corrupt each other's parses.
+	 * SimpleDateFormat is not thread-safe, so each thread parses with its own instance.
 	 */
-	private static DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+	private static ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMddHHmmss"));
 }
