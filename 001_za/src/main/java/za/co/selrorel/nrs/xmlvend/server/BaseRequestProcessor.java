@@ -248,9 +248,8 @@ public class BaseRequestProcessor implements XMLProcessor
         logger.debug( "Creating XSL transformer" );
         Transformer transformer = TransformerFactory.newInstance().newTransformer(
             new StreamSource( responseTemplate ) ); // builds a Transformer that transforms medium to result
-        // getBytes() uses the platform default charset, which can differ from the encoding the
-        // XSLT parser assumes for non-ASCII content.
-        byte xmlData[] = input.getMessage().toXML().getBytes(); // gets the original Document (original format)
+        // UTF-8, the encoding the XSLT parser assumes for XML without an encoding declaration
+        byte xmlData[] = input.getMessage().toXML().getBytes( "UTF-8" ); // gets the original Document (original format)
         // converts the 'xmlData' String to a ByteArrayInputStream
         // that can be read and transformed by the Transformer
         ByteArrayInputStream bis = new ByteArrayInputStream( xmlData );

@@ -76,9 +76,8 @@ public class XMlVendFaultFactory implements SOAPFaultFactory {
         Transformer transformer =
             TransformerFactory.newInstance().newTransformer(new StreamSource(responseTemplate));
 
-        // getBytes() uses the platform default charset, and the XSLT parser has to decode the
-        // bytes to match it. This can fail for non-ASCII content.
-        byte[] xmlData = input.getMessage().toXML().getBytes();
+        // UTF-8, the encoding the XSLT parser assumes for XML without an encoding declaration
+        byte[] xmlData = input.getMessage().toXML().getBytes("UTF-8");
         ByteArrayInputStream  bis = new ByteArrayInputStream(xmlData);
         ByteArrayOutputStream bos = new ByteArrayOutputStream(256);
 
