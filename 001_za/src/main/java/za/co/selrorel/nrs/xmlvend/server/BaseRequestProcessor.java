@@ -51,9 +51,9 @@ public class BaseRequestProcessor implements XMLProcessor
         }
         catch (Exception e)
         {
-            // The failure is only logged, so responses stays null. Every later getResponseMessage
-            // call would then throw NullPointerException.
+            // Rethrown, so the processor is not registered without its responses.
             logger.fatal( "Response message map failed", e );
+            throw new IOException( "Response message map failed", e );
         }
 
         this.lastResponseStore = new InMemoryLastResponseStore();
@@ -297,9 +297,14 @@ public class BaseRequestProcessor implements XMLProcessor
 
     public static void setupInstanceFileDir() throws IOException
     {
-        // list() returns null if the path is not a readable directory, which would throw
-        // NullPointerException here. The default zip is unpacked only when the directory is empty.
-        if ( getInstanceFileDir().list().length == 0 )
+        // list() returns null if the path is not a readable directory. The default zip is
+        // unpacked only when the directory is empty.
+        String[] files = getInstanceFileDir().list();
+        if ( files == null )
+        {
+            throw new IOException( "Unable to read response directory: " + getInstanceFileDir() );
+        }
+        if ( files.length == 0 )
         {
             logger.debug( "No instance files in responses directory, unpacking default set" );
             ZipInflator.inflateZipStream(

@@ -88,9 +88,11 @@ public class ResponseMap {
 	 */
 	protected void addFilesInDir(File dir) throws IOException {
 		logger.debug("Reading files in directory: " + dir);
-		// listFiles returns null when dir is not a readable directory, and the loop below would
-		// then throw a NullPointerException.
+		// listFiles returns null when dir is not a readable directory.
 		File[] children = dir.listFiles(new XMLFilter());
+		if (children == null) {
+			throw new IOException("Unable to read response directory: " + dir);
+		}
 		// Files are visited in the order the file system lists them. If two files name the same
 		// request type, the one put last replaces the earlier one.
 		for (File f: children) {
