@@ -202,13 +202,13 @@ public class BaseRequestProcessor implements XMLProcessor
                     "Responding with: " + resName );
             try
             {
-                // A file ending in neither .xml nor .xsl leaves response null. The XMLMessage
+                // A file ending in neither .xml, .xsl nor .xslt leaves response null. The XMLMessage
                 // built from it then has no document.
                 if ( resName.endsWith( ".xml" ) )
                 {
                     logger.warn( "Response will be sent to client literally, and probably contains invalid values. Use XSLT instead." );
                     response = respondLiterally( resp, input );
-                } else if ( resName.endsWith( ".xsl" ) )
+                } else if ( resName.endsWith( ".xsl" ) || resName.endsWith( ".xslt" ) )
                 {
                     response = respondByTransformation( resp, input );
                 }

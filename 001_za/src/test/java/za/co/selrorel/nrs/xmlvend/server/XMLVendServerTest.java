@@ -46,6 +46,10 @@ public class XMLVendServerTest
             }
         }
         System.setProperty( "user.home", home.getAbsolutePath() );
+        // one template with the .xslt extension that the responses folder also accepts
+        BaseRequestProcessor.setupInstanceFileDir();
+        File responses = BaseRequestProcessor.getInstanceFileDir();
+        new File( responses, "trialCreditVend.xsl" ).renameTo( new File( responses, "trialCreditVend.xslt" ) );
         server = new Server( new InetSocketAddress( "localhost", 0 ) );
         WebAppContext webapp = new WebAppContext( "src/main/webapp", "/" );
         webapp.setParentLoaderPriority( true );
