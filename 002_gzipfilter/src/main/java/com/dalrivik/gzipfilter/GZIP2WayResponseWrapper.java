@@ -1,6 +1,7 @@
 package com.dalrivik.gzipfilter;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletOutputStream;
@@ -45,10 +46,10 @@ public class GZIP2WayResponseWrapper extends HttpServletResponseWrapper {
   public PrintWriter getWriter()
       throws IOException {
 
-    // The writer wraps getOutputStream, so it shares the one compressing stream; text it buffers
-    // reaches the client only once it is flushed.
+    // The writer wraps getOutputStream, so it shares the one compressing stream; it encodes text in
+    // the response's character encoding, and text it buffers reaches the client only once it is flushed.
     if ( writer == null ) {
-      writer=new PrintWriter(getOutputStream());
+      writer=new PrintWriter(new OutputStreamWriter(getOutputStream(), getCharacterEncoding()));
     }
     System.out.println("In getWriter "+writer);
     return writer;
