@@ -97,7 +97,7 @@ public class XMlVendFaultFactory implements SOAPFaultFactory {
 
         transformer.transform(new StreamSource(bis), new StreamResult(bos));
         byte[] data = bos.toByteArray();
-        logger.debug((new StringBuilder()).append("Done (ready for sending to client - ").append(data.length).append(" bytes)").toString());
+        logger.debug("Done (ready for sending to client - " + data.length + " bytes)");
         return xomBuilder.build(new ByteArrayInputStream(data));
     }
 

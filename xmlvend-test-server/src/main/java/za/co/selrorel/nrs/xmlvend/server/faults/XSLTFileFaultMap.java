@@ -70,20 +70,20 @@ public class XSLTFileFaultMap implements FaultMap {
      * fault map using it if possible.
      */
     protected void addFile(File xmlFile) throws IOException {
-        logger.debug((new StringBuilder()).append("Examining fault response: ").append(xmlFile).toString());
+        logger.debug("Examining fault response: " + xmlFile);
         try {
             Document doc = xomBuilder.build(xmlFile);
             // As in ResponseMap, only top-level instructions count, so the soap-fault-for
             // instruction must sit outside the stylesheet root element.
             for (int x = 0; x < doc.getChildCount(); x++) {
                 Node n = doc.getChild(x);
-                if ((n instanceof ProcessingInstruction)) {
+                if (n instanceof ProcessingInstruction) {
                     ProcessingInstruction pi = (ProcessingInstruction)n;
                     String target = pi.getTarget();
-                    logger.debug((new StringBuilder()).append("Found PI: ").append(target).toString());
-                    if (target.equals("soap-fault-for")) {
+                    logger.debug("Found PI: " + target);
+                    if (target.equals(PROCESSING_INSTRUCTION_TARGET)) {
                         try {
-                            logger.debug((new StringBuilder()).append("Value: ").append(pi.getValue()).toString());
+                            logger.debug("Value: " + pi.getValue());
                             logger.debug("Validating exception type");
                             String exceptionTypeN = null;
                             Matcher typeNameMatcher = PI_TYPE_NAME_PATTERN.matcher(pi.getValue());
@@ -101,12 +101,12 @@ public class XSLTFileFaultMap implements FaultMap {
                                 // A later file naming the same exception class replaces the
                                 // earlier mapping.
                                 map.put(exceptionClass, xmlFile);
-                                logger.debug((new StringBuilder()).append("Mapped ").append(exceptionTypeN).append(" to fault template: ").append(xmlFile).toString());
+                                logger.debug("Mapped " + exceptionTypeN + " to fault template: " + xmlFile);
                             } catch (ClassNotFoundException e) {
-                                logger.warn((new StringBuilder()).append("SOAP Fault template '").append(xmlFile).append("' references unkown exception type '").append(exceptionTypeN).append("' - ignoring").toString());
+                                logger.warn("SOAP Fault template '" + xmlFile + "' references unkown exception type '" + exceptionTypeN + "' - ignoring");
                             }
                         } catch (Exception e) {
-                            logger.error((new StringBuilder()).append(xmlFile).append(" contains invalid processing instruction").toString(), e);
+                            logger.error(xmlFile + " contains invalid processing instruction", e);
                         }
                     }
                 }
@@ -119,12 +119,13 @@ public class XSLTFileFaultMap implements FaultMap {
 
     public File getFaultTemplate(Class exceptionClass) {
         Class c = exceptionClass;
-        File template = (File)map.get(c);
+        File template = map.get(c);
         // The loop stops at Object, whose superclass is null, and returns null when no ancestor is
         // mapped. A null argument would throw.
-        for (; template == null && c.getSuperclass() != null;
-        template = (File)map.get(c))
+        while (template == null && c.getSuperclass() != null) {
             c = c.getSuperclass();
+            template = map.get(c);
+        }
 
         return template;
     }
