@@ -1,6 +1,5 @@
 package za.co.selrorel.nrs.xmlvend.server;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -39,20 +38,17 @@ public class LastResponseAssembler
         // A copy is inserted, so renaming it below leaves the stored response untouched.
         Element lastResponseRoot = (Element)lastResponse.getMessage().getRootElement().copy();
 
-        String lastResponseRootValue = lastResponseRoot.getQualifiedName();
-
-        String temp = lastResponseRootValue.toString();
+        String rootName = lastResponseRoot.getQualifiedName();
 
         Element xmlvendFault = null;
 
         // A stored SOAP fault: insert the XMLVend fault from its detail element
-        if(temp.contains("soap:Fault"))
+        if(rootName.contains("soap:Fault"))
         {
-            String data = "";
             String name = "";
             int elementCount = lastResponseRoot.getChildElements().size();
 
-            logger.debug("Element: " + temp);
+            logger.debug("Element: " + rootName);
             logger.debug("No. child elements: " + elementCount);
 
             // This assumes the last child element of the fault is the detail element and the
@@ -75,7 +71,7 @@ public class LastResponseAssembler
             // The element is renamed into the base namespace with prefix b0 so that it takes the
             // placeholder's role.
             xmlvendFault.setLocalName("lastResponse");
-            xmlvendFault.setNamespaceURI("http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema");
+            xmlvendFault.setNamespaceURI(XMLVendConstants.XMLVEND_BASE_NAMESPACE);
             xmlvendFault.setNamespacePrefix("b0");
             
             logger.debug("lastResponse (XMLVendFault)namespace prefix: " + xmlvendFault.getNamespacePrefix());
@@ -86,16 +82,15 @@ public class LastResponseAssembler
 
             NamespaceMap nsMap = new NamespaceMap(lastResponse.getMessage().getRootElement());
 
-            Map namespaceMap = new HashMap();
-            namespaceMap = nsMap.getAllNamespaces();
+            Map<String, String> namespaceMap = nsMap.getAllNamespaces();
 
             // Every namespace of the original fault document is redeclared on the inserted element
             // so its prefixed content still resolves.
-            Iterator it = namespaceMap.values().iterator();
+            Iterator<String> it = namespaceMap.values().iterator();
 
             while (it.hasNext())
             {
-                String mySpace = (String) it.next();
+                String mySpace = it.next();
 
                 Set<String> myPrefix = nsMap.getPrefixesForNamespace(mySpace);
 
@@ -127,7 +122,7 @@ public class LastResponseAssembler
 
             // xsi:type tells receivers the concrete type of lastResponse. Faults are always typed
             // as b0:XMLVendFaultResp.
-            typeAttribute.setNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
+            typeAttribute.setNamespace("xsi", XMLVendConstants.SCHEMA_INSTANCE_NAMESPACE);
 
             xmlvendFault.addAttribute(typeAttribute);
                         
@@ -135,7 +130,7 @@ public class LastResponseAssembler
         else
         {
             lastResponseRoot.setLocalName("lastResponse");
-            lastResponseRoot.setNamespaceURI("http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema");
+            lastResponseRoot.setNamespaceURI(XMLVendConstants.XMLVEND_BASE_NAMESPACE);
             lastResponseRoot.setNamespacePrefix("b0");
             logger.debug("lastResponseRoot namespace prefix: " + lastResponseRoot.getNamespacePrefix());
 
@@ -175,7 +170,7 @@ public class LastResponseAssembler
 
             Attribute typeAttribute = new Attribute( "type", qualifiedTypeName );
 
-            typeAttribute.setNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
+            typeAttribute.setNamespace("xsi", XMLVendConstants.SCHEMA_INSTANCE_NAMESPACE);
 
             lastResponseRoot.addAttribute(typeAttribute);
         }
@@ -184,7 +179,7 @@ public class LastResponseAssembler
     }
 
     private XPathContext xpContext = new XPathContext( "base",
-            "http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema" );
+            XMLVendConstants.XMLVEND_BASE_NAMESPACE );
     private Logger logger = Logger.getLogger(LastResponseAssembler.class);
     private MessageTypeExtractor typeExtractor;
 
