@@ -13,6 +13,7 @@ import org.apache.log4j.Logger;
 import xmlhttp.framework.messaging.HttpServletSOAPMessage;
 
 import za.co.selrorel.nrs.xmlvend.messages.MessageUnidentifiableException;
+import za.co.selrorel.nrs.xmlvend.server.XMLVendConstants;
 import za.co.milatia.framework.ooxml.XMLMessage;
 
 public class CommonNameClientIDCheck {
@@ -29,12 +30,10 @@ public class CommonNameClientIDCheck {
 
         logger.debug("Comparing CN and clientID");
 
-        String cn = null;
-        cn = getClientCN(input);
+        String cn = getClientCN(input);
         logger.info("Client CN, " + cn);
 
-        String id = null;
-        id = getClientID(input.getMessage());
+        String id = getClientID(input.getMessage());
         logger.info("ClientID, " + id);
 
         if (cn != null) {
@@ -56,7 +55,6 @@ public class CommonNameClientIDCheck {
      */
     private String getClientCN(XMLMessage input) throws ClientIDSSLException {
         String cn = null;
-        String otherCN = null;
         X509Certificate[] certs = null;
 
         // input is an HttpServletSOAPMessage so this should work
@@ -118,7 +116,7 @@ public class CommonNameClientIDCheck {
             Nodes n = c.query("@*", xpc);
             if (n.size() > 0) {
                 for (int i = 0; i < n.size(); i++) {
-                    Attribute attribute = (Attribute) (Object)n.get(i);
+                    Attribute attribute = (Attribute) n.get(i);
                     if (attribute.getLocalName().compareTo("ean") == 0) {
                         id = attribute.getValue();
                     }
@@ -173,7 +171,7 @@ public class CommonNameClientIDCheck {
     }
 
     private static XPathContext xpc = new XPathContext("base",
-            "http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema");
+            XMLVendConstants.XMLVEND_BASE_NAMESPACE);
     private static Logger logger = Logger
             .getLogger(CommonNameClientIDCheck.class);
 }
