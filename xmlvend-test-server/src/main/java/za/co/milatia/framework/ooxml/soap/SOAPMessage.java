@@ -80,6 +80,6 @@ public class SOAPMessage extends XMLMessage
 	
 	static
 	{
-		xpContext = new XPathContext("soap", "http://schemas.xmlsoap.org/soap/envelope/");
+		xpContext = new XPathContext("soap", SOAPMessageFactory.SOAP_NAMESPACE);
 	}
 }

@@ -8,6 +8,8 @@ import nu.xom.Document;
 import nu.xom.Node;
 import nu.xom.XPathContext;
 
+import za.co.selrorel.nrs.xmlvend.server.XMLVendConstants;
+
 /**
  * Factory for instantiating MessageID objects from
  * messages
@@ -91,7 +93,7 @@ public class MessageIDFactory
 	}
 
 	private static XPathContext xpContext = new XPathContext( "base",
-	"http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema" );
+	XMLVendConstants.XMLVEND_BASE_NAMESPACE );
 	/**
 	 * SimpleDateFormat is not thread-safe, so each thread parses with its own instance.
 	 */

@@ -119,7 +119,7 @@ public class BasicSOAPProcessor implements SOAPProcessor {
 				}				
 			}
 			
-			Element fault = new Element("Fault", "http://schemas.xmlsoap.org/soap/envelope/");
+			Element fault = new Element("Fault", SOAPMessageFactory.SOAP_NAMESPACE);
 			
 			Element faultcode = new Element("faultcode", "");
 			faultcode.appendChild(fCode);
