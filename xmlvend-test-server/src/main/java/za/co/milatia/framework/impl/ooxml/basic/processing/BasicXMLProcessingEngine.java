@@ -63,7 +63,7 @@ public class BasicXMLProcessingEngine implements XMLProcessingEngine {
 						XMLMessage.class.equals(m.getReturnType())
 				) {
 					
-					Class[] paramTypes = m.getParameterTypes();
+					Class<?>[] paramTypes = m.getParameterTypes();
 					
 					// Check params
 					if(
@@ -73,7 +73,7 @@ public class BasicXMLProcessingEngine implements XMLProcessingEngine {
 						
 						logger.debug("Method has correct signature");
 						
-						for(Annotation a : (Annotation[])m.getAnnotations()) {
+						for(Annotation a : m.getAnnotations()) {
 
 							logger.debug("Found annotation: " + a.getClass().getName());
 							
@@ -247,12 +247,10 @@ public class BasicXMLProcessingEngine implements XMLProcessingEngine {
 		
 		public XMLMessage process(XMLMessage input) throws Exception {
 			// Invoke method
-			Object params[] = new Object[1];
-			params[0] = input;
 			try {
-				return (XMLMessage)method.invoke(processor, params);
+				return (XMLMessage)method.invoke(processor, input);
 			} catch (InvocationTargetException e) {
-				if (e.getCause() != null && e.getCause() instanceof Exception) {
+				if (e.getCause() instanceof Exception) {
 					throw (Exception) e.getCause();
 				}
 				throw e;
