@@ -139,9 +139,7 @@ public class BaseRequestProcessor implements XMLProcessor
         XMLMessage response = getResponseMessage(input);
 
         logger.debug("Response template found, inserting last response");
-        XMLMessage completeResponse = lastResponseAssembler.buildLastResponse(response, lastResp);
-
-        return completeResponse;
+        return lastResponseAssembler.buildLastResponse(response, lastResp);
     }
 
     @XMLType( name = "BaseReq", nameSpace = "http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema" )
@@ -250,7 +248,7 @@ public class BaseRequestProcessor implements XMLProcessor
             new StreamSource( responseTemplate ) ); // builds a Transformer that transforms medium to result
         // UTF-8, the encoding the XSLT parser assumes for XML without an encoding declaration
         byte xmlData[] = input.getMessage().toXML().getBytes( "UTF-8" ); // gets the original Document (original format)
-        // converts the 'xmlData' String to a ByteArrayInputStream
+        // wraps the 'xmlData' bytes in a ByteArrayInputStream
         // that can be read and transformed by the Transformer
         ByteArrayInputStream bis = new ByteArrayInputStream( xmlData );
         // this ByteArrayOutputStream will store the result of the transformer
@@ -275,9 +273,8 @@ public class BaseRequestProcessor implements XMLProcessor
 
         logger.debug( "Done (ready for sending to client)"+ data.length+" bytes)" );
 
-        Document response = xomBuilder.build(
+        return xomBuilder.build(
             new ByteArrayInputStream( data ) );
-        return response;
     }
 
     protected Document respondLiterally( File responseMessage, XMLMessage input )
