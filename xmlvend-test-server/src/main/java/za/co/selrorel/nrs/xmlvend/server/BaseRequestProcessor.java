@@ -85,7 +85,7 @@ public class BaseRequestProcessor implements XMLProcessor
     }
 
     @XMLType( name = "PayAccReq", nameSpace = "http://www.nrs.selrorel.co.za/xmlvend/revenue/2.1/schema" )
-    public XMLMessage processPayIssue(XMLMessage input) throws Exception
+    public XMLMessage processPayAcc(XMLMessage input) throws Exception
     {
         return processMessageWithStoredResponse( input );
     }
@@ -109,7 +109,7 @@ public class BaseRequestProcessor implements XMLProcessor
     }
 
     @XMLType( name = "ReversalAdviceReq", nameSpace = "http://www.nrs.selrorel.co.za/xmlvend/base/2.1/schema" )
-    public XMLMessage getRevesalResponse(XMLMessage input)
+    public XMLMessage getReversalResponse(XMLMessage input)
         throws ClientIDSSLException,Exception
     {
         logger.debug("Request received to reverse last response");
